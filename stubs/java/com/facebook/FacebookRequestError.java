@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Facebook SDK 3.x error of a Graph request (sign-in service, not rebuilt here).
+ */
+package com.facebook;
+
+public class FacebookRequestError {
+    private final String errorMessage;
+
+    FacebookRequestError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
