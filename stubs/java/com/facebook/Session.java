@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Session {
-    public static final String LOGIN_ACTION = "com.facebook.LOGIN";
     public static final String USER_ID_EXTRA = "user_id";
-    public static final String PERMISSIONS_EXTRA = "permissions";
-    static final int DEFAULT_REQUEST_CODE = 0xfb0;
+    private static final String LOGIN_ACTION = "com.facebook.LOGIN";
+    private static final String PERMISSIONS_EXTRA = "permissions";
+    private static final int DEFAULT_REQUEST_CODE = 0xfb0;
     private static final String SAVED_SESSION_KEY = "com.facebook.Session";
 
     private static Session activeSession;
@@ -80,7 +80,6 @@ public class Session {
         if (!isOpened()) {
             if (ok) {
                 userId = data.getStringExtra(USER_ID_EXTRA);
-                permissions.addAll(request.permissions);
                 setState(SessionState.OPENED, null);
             } else {
                 setState(SessionState.CLOSED_LOGIN_FAILED, new Exception("Login failed"));

@@ -13,7 +13,6 @@ public class Cocos2dxAdmob {
     static private Cocos2dxAdmob instance = null;
 
     private Cocos2dxAdmob() {
-        adView = null;
     }
 
     static public Cocos2dxAdmob getInstance() {
