@@ -113,9 +113,6 @@ public class Session {
     }
 
     static void saveSession(Session session, Bundle bundle) {
-        if (session == null || bundle == null) {
-            return;
-        }
         Bundle saved = new Bundle();
         saved.putString("state", session.state.name());
         saved.putString(USER_ID_EXTRA, session.userId);
