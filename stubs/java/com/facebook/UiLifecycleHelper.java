@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook SDK 3.x activity lifecycle helper (sign-in service, not rebuilt here):
  * it keeps the active session across the activity's lifecycle, saving and restoring it through the
- * Bundle, and hands a share dialog's result to the dialog callback.
+ * Bundle, and hands a share dialog's result (request code 0xfacf) to the dialog callback: an error,
+ * or else the completion, with or without a completion gesture.
  */
 package com.facebook;
 
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import com.facebook.widget.FacebookDialog;
 
 public class UiLifecycleHelper {
+    private static final int DIALOG_REQUEST_CODE = 0xfacf;
     private final Session.StatusCallback callback;
 
     public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {
@@ -41,13 +43,13 @@ public class UiLifecycleHelper {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data, FacebookDialog.Callback dialogCallback) {
-        Bundle result = data == null ? null : data.getExtras();
-        if (result == null) {
+        if (requestCode != DIALOG_REQUEST_CODE) {
             return;
         }
+        Bundle result = data == null || data.getExtras() == null ? new Bundle() : data.getExtras();
         if (result.containsKey(FacebookDialog.ERROR_KEY)) {
             dialogCallback.onError(new FacebookDialog.PendingCall(), new Exception(result.getString(FacebookDialog.ERROR_KEY)), result);
-        } else if (result.containsKey(FacebookDialog.COMPLETION_GESTURE_KEY)) {
+        } else {
             dialogCallback.onComplete(new FacebookDialog.PendingCall(), result);
         }
     }

@@ -88,8 +88,8 @@ public class FacebookManager {
 	
 	
 	/**
-	 * If a session is already open, this only asks for publish permission when requested, and
-	 * sends no login callback itself.
+	 * When publish permission is asked and missing, its request reports the login result;
+	 * otherwise the open session gives nativeLoginCallback(LOGIN_SUCESS_CODE) at once.
 	 */
 	private static void loginFacebook(boolean isPublishPermission) {
 		publishPemissionRequired = isPublishPermission;
@@ -112,8 +112,15 @@ public class FacebookManager {
 	            				// PUBLISH_PERMISSION_WITH_LOGIN, so onActivityResult reports the
 	            				// outcome through nativeLoginCallback.
 	            				requestPublishPermission(true, true);
+	            				return ;
 	            			}
 	            		}
+	            		mGLSurfaceView.queueEvent(new Runnable() {
+			                @Override
+			                public void run() {
+			                	nativeLoginCallback(LOGIN_SUCESS_CODE);
+			                }
+	                    });
 	            		return ;
 	            	}
 	            	
@@ -140,8 +147,15 @@ public class FacebookManager {
 				if (!isPublishPermission()) {
 					if (managerDebug) FBLogD("aaaaa");
 					requestPublishPermission(true, true);
+					return ;
 				}
 			}
+			mGLSurfaceView.queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					nativeLoginCallback(LOGIN_SUCESS_CODE);
+				}
+			});
 		}
 	}
 	
@@ -401,9 +415,9 @@ public class FacebookManager {
 	            String postItem = FacebookDialog.getNativeDialogCompletionGesture(data);	
 				String msg = "User has cancelled posting message via share dialog";
 				int responseCode = 802;
-				// Any completion gesture other than "post", in any letter case, counts as
+				// Any completion gesture other than "post", in any letter case, or none counts as
 				// cancelled.
-				if (postItem.equalsIgnoreCase("post")) {
+				if ("post".equalsIgnoreCase(postItem)) {
 					msg = "Message posted successfully";
 					responseCode = 801;
 				}

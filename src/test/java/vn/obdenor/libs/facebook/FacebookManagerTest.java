@@ -100,6 +100,13 @@ public class FacebookManagerTest {
     }
 
     @Test
+    public void loginWithoutPublishPermissionOrWithSessionOpenGivesLoginSuccess() throws Exception {
+        login();
+        game("loginFacebook", false);
+        assertEquals(Arrays.asList("nativeLoginCallback(0)", "nativeLoginCallback(0)"), nativeCalls());
+    }
+
+    @Test
     public void cancelledLoginOrDeniedPublishPermissionGivesLoginError() throws Exception {
         game("loginFacebook", true);
         answer(Activity.RESULT_CANCELED, null);
@@ -129,7 +136,7 @@ public class FacebookManagerTest {
         login();
         FacebookManager.postScore(1500, true);
         assertEquals(10002, answer(Activity.RESULT_OK, new Intent()));
-        assertEquals(Arrays.asList("nativeScoreCallback(1003)"), nativeCalls());
+        assertEquals(Arrays.asList("nativeLoginCallback(0)", "nativeScoreCallback(1003)"), nativeCalls());
     }
 
     @Test
@@ -137,7 +144,7 @@ public class FacebookManagerTest {
         login();
         game("postAchievement", "https://game.example/achievements/first", true);
         assertEquals(10001, answer(Activity.RESULT_OK, new Intent()));
-        assertEquals(Arrays.asList("nativeAchievementCallback(1001)"), nativeCalls());
+        assertEquals(Arrays.asList("nativeLoginCallback(0)", "nativeAchievementCallback(1001)"), nativeCalls());
     }
 
     @Test
@@ -147,7 +154,7 @@ public class FacebookManagerTest {
         answer(Activity.RESULT_CANCELED, null);
         game("postAchievement", "https://game.example/achievements/first", true);
         answer(Activity.RESULT_CANCELED, null);
-        assertEquals(Arrays.asList("nativeScoreCallback(102)", "nativeAchievementCallback(102)"), nativeCalls());
+        assertEquals(Arrays.asList("nativeLoginCallback(0)", "nativeScoreCallback(102)", "nativeAchievementCallback(102)"), nativeCalls());
     }
 
     @Test
@@ -155,7 +162,7 @@ public class FacebookManagerTest {
         login();
         FacebookManager.postScore(1500, false);
         game("postAchievement", "https://game.example/achievements/first", false);
-        assertEquals(Arrays.asList("nativeScoreCallback(1004)", "nativeAchievementCallback(1002)"), nativeCalls());
+        assertEquals(Arrays.asList("nativeLoginCallback(0)", "nativeScoreCallback(1004)", "nativeAchievementCallback(1002)"), nativeCalls());
     }
 
     @Test
@@ -190,6 +197,8 @@ public class FacebookManagerTest {
     public void cancelledOrFailedShareDialogGives802Or800() {
         shareDialogResult(FacebookDialog.COMPLETION_GESTURE_KEY, "cancel");
         shareDialogResult(FacebookDialog.ERROR_KEY, "Network error");
-        assertEquals(Arrays.asList("nativeShareDialogComplete(802)", "nativeShareDialogComplete(800)"), nativeCalls());
+        shadowOf(activity).callOnActivityResult(64207, Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList("nativeShareDialogComplete(802)", "nativeShareDialogComplete(800)",
+                "nativeShareDialogComplete(802)"), nativeCalls());
     }
 }
