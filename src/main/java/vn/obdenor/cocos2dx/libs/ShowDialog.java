@@ -144,6 +144,8 @@ public class ShowDialog {
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     JSONObject json = new JSONObject(rd.readLine());
+                    rd.close();
+                    connection.disconnect();
                     if (json.getInt("status") == 1) {
                         if (listener != null)
                             listener.onLoginSuccess(username, password);
@@ -189,6 +191,8 @@ public class ShowDialog {
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     JSONObject json = new JSONObject(rd.readLine());
+                    rd.close();
+                    connection.disconnect();
                     if (json.getInt("status") == 1) {
                         if (listener != null)
                             listener.onSignupSuccess(username, password);
