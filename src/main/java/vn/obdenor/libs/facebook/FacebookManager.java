@@ -193,10 +193,9 @@ public class FacebookManager {
 			return ;
 		}
 		
-		String graphPath = "me";
 		Bundle parameters = new Bundle();
 		parameters.putString("fields", "id");
-		Request request = Request.newGraphPathRequest(session, graphPath, new Request.Callback() {
+		Request request = Request.newGraphPathRequest(session, "me", new Request.Callback() {
 	        @Override
 	        public void onCompleted(Response response) {
 	        	// Stays empty when the request fails or returns no graph object.
@@ -238,17 +237,17 @@ public class FacebookManager {
 	 * True only when the session holds both entries of PERMISSION_ARRAY_PUBLISH.
 	 */
 	static boolean isPublishPermission() {
-        boolean fbSessionActive = false;
+        boolean hasPublishPermission = false;
         if (isSessionActive()) {
         	List<String> permissions = Arrays.asList(PERMISSION_ARRAY_PUBLISH);
         	Session session = Session.getActiveSession();
     		List<String> permissionsForSession = session.getPermissions();
     		if (permissionsForSession.containsAll(permissions)) {
-    			fbSessionActive = true;
+    			hasPublishPermission = true;
     		}
         }
 		
-        return fbSessionActive;	
+        return hasPublishPermission;	
 	}
 	
 	
@@ -398,8 +397,7 @@ public class FacebookManager {
 		uiLifecycleHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback() {
             @Override
             public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data) {
-                String errorStr = error.toString();
-                FBLogE(errorStr);
+                FBLogE(error.toString());
                 mGLSurfaceView.queueEvent(new Runnable() {	
 	                @Override	
 	                public void run() {	 
@@ -438,8 +436,7 @@ public class FacebookManager {
 		
 		if (requestCode == PUBLISH_PERMISSION_WITH_LOGIN) {
 			FBLogD("PUBLISH_PERMISSION_WITH_LOGIN");
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				mGLSurfaceView.queueEvent(new Runnable() {	
 	                @Override	
 	                public void run() {	 
@@ -457,7 +454,7 @@ public class FacebookManager {
 			}
 		}
 		else if (requestCode == REAUTH_POST_ACHIEVEMENT_CODE) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 	        	// Replayed with pendingPermission=true, so permissions are checked again and
 	        	// requested again if still missing.
 	        	postAchievement(achievementURL, true);
@@ -472,7 +469,7 @@ public class FacebookManager {
 	            });
 	        }
 	    } else if (requestCode == REAUTH_POST_SCORE_CODE) {
-	    	if (resultCode == -1) {
+	    	if (resultCode == Activity.RESULT_OK) {
 	    		postScore(score, true);
 	        } else {
 	        	FBLogD("User denied using publish actions for publishing achievement.");
