@@ -27,16 +27,16 @@ public class ShowDialog {
         final Dialog loginDialog = new Dialog(activity);
         loginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loginDialog.setContentView(R.layout.login_dialog);
-        final Button signup = (Button) loginDialog.findViewById(R.id.login_button_signup);
-        final Button signin = (Button) loginDialog.findViewById(R.id.login_button_signin);
-        final Button close = (Button) loginDialog.findViewById(R.id.login_button_close);
-        final TextView name = (TextView) loginDialog.findViewById(R.id.text_login_name);
-        final TextView password = (TextView) loginDialog.findViewById(R.id.text_login_password);
+        final Button signup = loginDialog.findViewById(R.id.login_button_signup);
+        final Button signin = loginDialog.findViewById(R.id.login_button_signin);
+        final Button close = loginDialog.findViewById(R.id.login_button_close);
+        final TextView name = loginDialog.findViewById(R.id.text_login_name);
+        final TextView password = loginDialog.findViewById(R.id.text_login_password);
 
         signup.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 signupDialog = showSignupDialog(activity, new SignupListner() {
 
                     @Override
@@ -71,11 +71,9 @@ public class ShowDialog {
         signin.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
-                String name_ = name.getText().toString();
-                String password_ = password.getText().toString();
-                login(activity, name_, password_, listener);
+                login(activity, name.getText().toString(), password.getText().toString(), listener);
                 if (autoHide) {
                     loginDialog.cancel();
                 }
@@ -85,7 +83,7 @@ public class ShowDialog {
         close.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 loginDialog.cancel();
             }
         });
@@ -99,18 +97,16 @@ public class ShowDialog {
 
         signupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         signupDialog.setContentView(R.layout.signup_dialog);
-        final Button signupBt = (Button) signupDialog.findViewById(R.id.giftcode_okbt);
-        final Button closeBt = (Button) signupDialog.findViewById(R.id.giftcode_closebt);
-        final TextView name = (TextView) signupDialog.findViewById(R.id.giftcode_code_text);
-        final TextView password = (TextView) signupDialog.findViewById(R.id.text_signup_password);
+        final Button signupBt = signupDialog.findViewById(R.id.giftcode_okbt);
+        final Button closeBt = signupDialog.findViewById(R.id.giftcode_closebt);
+        final TextView name = signupDialog.findViewById(R.id.giftcode_code_text);
+        final TextView password = signupDialog.findViewById(R.id.text_signup_password);
 
         signupBt.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                String name_ = name.getText().toString();
-                String password_ = password.getText().toString();
-                signup(activity, name_, password_, listener);
+                signup(activity, name.getText().toString(), password.getText().toString(), listener);
                 if (autoHide) {
                     signupDialog.cancel();
                 }
@@ -138,9 +134,8 @@ public class ShowDialog {
             @Override
             public void run() {
                 try {
-                    String urlStr = "http://gamesite.example/api/gateway.php?api=SUser.login&username="
-                            + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
-                    URL url = new URL(urlStr);
+                    URL url = new URL("http://gamesite.example/api/gateway.php?api=SUser.login&username="
+                            + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     JSONObject json = new JSONObject(rd.readLine());
@@ -180,14 +175,13 @@ public class ShowDialog {
     private static void signup(final Activity activity, final String username, final String password, final SignupListner listener) {
         final ProgressDialog loadingDialog = ProgressDialog.show(activity, "Loading",
                 "Please wait....", true);
-        Thread loginThread = new Thread(new Runnable() {
+        Thread signupThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    String urlStr = "http://gamesite.example/api/gateway.php?api=SUser.register&username="
-                            + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
-                    URL url = new URL(urlStr);
+                    URL url = new URL("http://gamesite.example/api/gateway.php?api=SUser.register&username="
+                            + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     JSONObject json = new JSONObject(rd.readLine());
@@ -219,7 +213,7 @@ public class ShowDialog {
                 }
             }
         });
-        loginThread.start();
+        signupThread.start();
     }
 
     public interface LoginListener {
